@@ -1,0 +1,9 @@
+-- Stand-in for the platform's tables: its dictionary items, and the demo forms that stubs/bo-models.json designs.
+CREATE TABLE bo_act_dict_kv_item (DICTKEY VARCHAR(64), ITEMNO VARCHAR(64), CNNAME VARCHAR(128)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+INSERT INTO bo_act_dict_kv_item VALUES ('demo.status', '1', '草稿'), ('demo.status', '2', '已提交'), ('demo.status', '3', '已关闭');
+
+CREATE TABLE BO_EU_DEMO_CUSTOMER (ID VARCHAR(36) PRIMARY KEY, NAME VARCHAR(128), OWNER VARCHAR(64)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+INSERT INTO BO_EU_DEMO_CUSTOMER VALUES ('c1', '华东公司', 'admin'), ('c2', '华南公司', 'admin'), ('c3', '华北公司', 'other');
+
+CREATE TABLE BO_EU_DEMO_ORDER (ID VARCHAR(36) PRIMARY KEY, BINDID VARCHAR(36), TITLE VARCHAR(128), STATUS VARCHAR(64), CUSTOMER VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE BO_EU_DEMO_ORDER_ITEM (ID VARCHAR(36) PRIMARY KEY, BINDID VARCHAR(36), PRODUCT VARCHAR(128), QTY DECIMAL(12, 2)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
