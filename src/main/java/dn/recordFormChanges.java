@@ -79,7 +79,10 @@ public class recordFormChanges {
             record(uc, formData, remark, conn);
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
+            if (conn != null) {
+                conn.rollback();
+            }
+            throw new SQLException(e.getMessage(), e);
         } finally {
             DBSql.close(conn);
         }
