@@ -195,8 +195,8 @@ public class recordFormChanges {
 
                         if (jsonObject.containsKey("dataSource")) {
                             JSONObject dataSource = jsonObject.getJSONObject("dataSource");
-                            String jsondataSource = dataSource.getString("type");
-                            if (jsondataSource.equals("SQL")) {
+                            String dataSourceType = dataSource.getString("type");
+                            if (dataSourceType.equals("SQL")) {
                                 String getValueColumn = dataSource.getString("sqlget");
                                 String getShowValueColumn = dataSource.getString("sqlshow");
                                 // Maps a comma-separated stored value to its show values. For
@@ -210,7 +210,7 @@ public class recordFormChanges {
                                     sql = SDK.getRuleAPI().executeAtScript(sql, uc);
                                 }
                                 System.out.println("sql：" + sql);
-                            } else if (jsondataSource.equals("KEYDICT")) {
+                            } else if (dataSourceType.equals("KEYDICT")) {
                                 // Dictionary fields map each ITEMNO in the value to its CNNAME.
                                 sql = "select GROUP_CONCAT(CNNAME) as showti from bo_act_dict_kv_item where DICTKEY='" + dataSource.getString("keydict") + "' and find_in_set(ITEMNO,?)>0 ";
                             } else {
